@@ -437,7 +437,7 @@ class LoginActivity : AppCompatActivity() {
             // are touched only inside runOnUiThread.
             thread {
                 try {
-                    val apiUrl = "https://payments.example/public/api/pagos.php?endpoint=login"
+                    val apiUrl = System.getProperty("solleto.api.url", "https://payments.example/public/api/pagos.php?endpoint=login")
                     val url     = URL(apiUrl)
                     val conn    = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
@@ -570,9 +570,12 @@ class LoginActivity : AppCompatActivity() {
                     AnimatorSet().apply {
                         // The slide starts from the view's current translationY, so the offsets
                         // set at construction (10, 15, 20 or 30dp) set each distance, and a view
-                        // with no offset, like the footer, only fades.
+                        // with no offset, like the footer, only fades. The scale grows the same
+                        // way from its start value, so the button's 0.92 ends at full size.
                         playTogether(
                             ObjectAnimator.ofFloat(v, "alpha", 0f, 1f).apply { duration = 450 },
+                            ObjectAnimator.ofFloat(v, "scaleX", v.scaleX, 1f).apply { duration = 500 },
+                            ObjectAnimator.ofFloat(v, "scaleY", v.scaleY, 1f).apply { duration = 500 },
                             ObjectAnimator.ofFloat(v, "translationY",
                                 v.translationY, 0f).apply {
                                 interpolator = DecelerateInterpolator(2f); duration = 500
