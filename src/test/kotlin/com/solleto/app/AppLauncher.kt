@@ -39,10 +39,11 @@ class AppLauncher {
         val app = RuntimeEnvironment.getApplication()
         val login = show(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val email = System.getProperty("email") ?: return
-        val fields = texts(login.window.decorView).filterIsInstance<EditText>()
+        val views = texts(login.window.decorView)
+        val fields = views.filterIsInstance<EditText>()
         fields[0].setText(email)
         fields[1].setText(System.getProperty("password", ""))
-        tap(texts(login.window.decorView).first { it.text == login.getString(R.string.btn_login) })
+        tap(views.first { it.text == login.getString(R.string.btn_login) })
 
         val shadow = shadowOf(login)
         idleUntil { ShadowToast.getLatestToast() != null || shadow.peekNextStartedActivity() != null }
