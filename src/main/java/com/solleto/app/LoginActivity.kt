@@ -464,7 +464,8 @@ class LoginActivity : AppCompatActivity() {
                     // Any 2xx counts as success; for example 201 succeeds while 401 goes to the
                     // error branch.
                     if (code in 200..299) {
-                        val response = conn.inputStream.bufferedReader().readText()
+                        val response = conn.inputStream.bufferedReader().use { it.readText() }
+                        conn.disconnect()
                         // JSONObject and getString throw JSONException when the body is not a JSON
                         // object or a key is missing; that lands in the catch block and is
                         // reported as a network error.
@@ -498,7 +499,8 @@ class LoginActivity : AppCompatActivity() {
                     } else {
                         // errorStream is null when the server sends no error body; the generic
                         // unknown-error string is then shown with the HTTP code.
-                        val errStream = conn.errorStream?.bufferedReader()?.readText()
+                        val errStream = conn.errorStream?.bufferedReader()?.use { it.readText() }
+                        conn.disconnect()
                         val errorMsg  = errStream ?: getString(R.string.error_unknown)
                         runOnUiThread {
                             shakeView(card)
