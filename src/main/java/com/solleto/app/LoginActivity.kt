@@ -499,9 +499,9 @@ class LoginActivity : AppCompatActivity() {
                     } else {
                         // errorStream is null when the server sends no error body; the generic
                         // unknown-error string is then shown with the HTTP code.
-                        val errStream = conn.errorStream?.bufferedReader()?.use { it.readText() }
+                        val errorBody = conn.errorStream?.bufferedReader()?.use { it.readText() }
                         conn.disconnect()
-                        val errorMsg  = errStream ?: getString(R.string.error_unknown)
+                        val errorMsg  = errorBody ?: getString(R.string.error_unknown)
                         runOnUiThread {
                             shakeView(card)
                             // Muestra el código HTTP y el error devuelto.
