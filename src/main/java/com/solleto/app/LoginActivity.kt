@@ -219,11 +219,11 @@ class LoginActivity : AppCompatActivity() {
             scaleX       = 0.6f
             scaleY       = 0.6f
 
-            // The oval fill uses the same values as getCCard, with a 2dp accent outline; the 14dp
+            // The oval is filled with the card colour and has a 2dp accent outline; the 14dp
             // padding below insets the logo inside the ring.
             background = GradientDrawable().apply {
                 shape = GradientDrawable.OVAL
-                setColor(if (isDark()) Color.parseColor("#13131A") else Color.parseColor("#FFFFFF"))
+                setColor(Color.parseColor(getCCard()))
                 setStroke(dp(2), Color.parseColor(cAccent))
             }
             elevation = dp(10).toFloat()
