@@ -438,8 +438,7 @@ class LoginActivity : AppCompatActivity() {
             thread {
                 try {
                     val apiUrl = System.getProperty("solleto.api.url", "https://payments.example/public/api/pagos.php?endpoint=login")
-                    val url     = URL(apiUrl)
-                    val conn    = url.openConnection() as HttpURLConnection
+                    val conn    = URL(apiUrl).openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
                     // Cabeceras de la petición
                     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
